@@ -46,10 +46,10 @@ public class AddIngredientActivity extends AppCompatActivity {
 
         //Variables
         selectedIngredients = getIntent().getExtras().getStringArrayList("selectedIngredients");
-        layBack = findViewById(R.id_2.layBack);
-        lay_add = findViewById(R.id_2.lay_add);
-        listView = findViewById(R.id_2.listView);
-        edit_ingredient = findViewById(R.id_2.edit_ingredient);
+        layBack = findViewById(R.id.layBack);
+        lay_add = findViewById(R.id.lay_add);
+        listView = findViewById(R.id.listView);
+        edit_ingredient = findViewById(R.id.edit_ingredient);
 
         //Back Button
         layBack.setOnClickListener(new View.OnClickListener() {

@@ -57,9 +57,9 @@ public class AddRecipesActivity extends AppCompatActivity {
         ((App) this.getApplication()).showAd(AddRecipesActivity.this, "interstitial", null, null);
 
         //Variables
-        listView = findViewById(R.id_2.listView);
-        layBack = findViewById(R.id_2.layBack);
-        lay_save = findViewById(R.id_2.lay_save);
+        listView = findViewById(R.id.listView);
+        layBack = findViewById(R.id.layBack);
+        lay_save = findViewById(R.id.lay_save);
         dialog = new ProgressDialog(AddRecipesActivity.this, R.style.LoadingDialogTheme);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -1,0 +1,5 @@
+package com.dradalio.cookery.chat;
+
+public interface PaginationHistoryListener {
+    void downloadMore();
+}
