@@ -93,6 +93,9 @@ public class CookServer {
     public synchronized Set<String> likedBy(String deviceKey) { return new HashSet<>(likes.getOrDefault(deviceKey, Set.of())); }
     public synchronized JSONObject post(String postId) { return posts.get(postId); }
     public synchronized List<JSONObject> chatMessages() { return new ArrayList<>(chat); }
+    public synchronized List<JSONObject> channels() { return new ArrayList<>(channels.values()); }
+    /** What an administrator would change in the app settings (e.g. facebook_draw_status). */
+    public synchronized void setSetting(String key, String value) throws JSONException { settings.put(key, value); }
 
     // ---- HTTP ----
     private synchronized void handle(HttpExchange ex) throws IOException {

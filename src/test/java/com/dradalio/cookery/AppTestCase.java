@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.CookServer;
 
@@ -91,6 +93,22 @@ public abstract class AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Runs for real what `from` started for a result last, lets the test act on it and hands its result back. */
+    protected static Activity answer(Activity from, Consumer<Activity> act) {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(from).getNextStartedActivityForResult();
+        assertTrue("nothing started for result", request != null);
+        Activity started;
+        try {
+            started = launch(Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class), request.intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        act.accept(started);
+        waitFor(started::isFinishing);
+        Shadows.shadowOf(from).receiveResult(request.intent, Shadows.shadowOf(started).getResultCode(), Shadows.shadowOf(started).getResultIntent());
+        return started;
     }
 
     /** Every text shown under a view, in layout order. */

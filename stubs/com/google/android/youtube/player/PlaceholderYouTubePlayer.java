@@ -1,14 +1,10 @@
 // Stand-in for the video player library: no player service is on this device; it plays nothing.
 package com.google.android.youtube.player;
 
-/** The player handed out by YouTubePlayerView: it only records what it was asked to play. */
+/** The player handed out by YouTubePlayerView: it only records the video it was asked to load. */
 public class PlaceholderYouTubePlayer implements YouTubePlayer {
-    /** Video id most recently loaded or cued by any player in this process (tests may reset it). */
-    public static String lastVideoId;
-
     private String videoId;
     private PlayerStyle playerStyle = PlayerStyle.DEFAULT;
-    private boolean playing;
 
     @Override
     public void setPlayerStyle(PlayerStyle style) {
@@ -22,39 +18,15 @@ public class PlaceholderYouTubePlayer implements YouTubePlayer {
     @Override
     public void loadVideo(String videoId) {
         this.videoId = videoId;
-        lastVideoId = videoId;
-        playing = true;
     }
 
-    @Override
-    public void cueVideo(String videoId) {
-        this.videoId = videoId;
-        lastVideoId = videoId;
-        playing = false;
-    }
-
+    /** The id last loaded, or null. */
     public String getVideoId() {
         return videoId;
     }
 
+    /** Nothing to play here. */
     @Override
     public void play() {
-        if (videoId != null)
-            playing = true;
-    }
-
-    @Override
-    public void pause() {
-        playing = false;
-    }
-
-    @Override
-    public boolean isPlaying() {
-        return playing;
-    }
-
-    @Override
-    public void release() {
-        playing = false;
     }
 }

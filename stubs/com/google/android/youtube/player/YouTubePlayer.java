@@ -20,13 +20,5 @@ public interface YouTubePlayer {
 
     void loadVideo(String videoId);
 
-    void cueVideo(String videoId);
-
     void play();
-
-    void pause();
-
-    boolean isPlaying();
-
-    void release();
 }

@@ -106,10 +106,9 @@ public class ChannelDetailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Constant.isRefresh && channel != null) {
-            Constant.isRefresh = false;
+        // The flag stays set for the screen beneath (a profile lists this channel too) to reload and clear.
+        if (Constant.isRefresh && channel != null)
             new CallServer("get_channel_detail").execute();
-        }
     }
 
     @Override

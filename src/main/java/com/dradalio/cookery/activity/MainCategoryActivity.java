@@ -284,9 +284,10 @@ public class MainCategoryActivity extends AppCompatActivity {
             new CompressPhoto(utilities.strCropedFilePath, photoTag).execute();
         } else if (requestCode == utilities.toLogin) {
             String from = data.getStringExtra("from");
-            if ("postRecipes".equals(from) && shown instanceof PostRecipeFragment)
+            if ("postRecipes".equals(from) && shown instanceof PostRecipeFragment) {
+                Constant.isRefresh = true; // the fragment's onResume, next, loads the channels of the user now logged in
                 ((PostRecipeFragment) shown).afterLogin();
-            else if ("createChannel".equals(from) && shown instanceof CreateChannelFragment)
+            } else if ("createChannel".equals(from) && shown instanceof CreateChannelFragment)
                 ((CreateChannelFragment) shown).afterLogin();
             else if ("findChannels".equals(from) && shown instanceof FindChannelsFragment)
                 ((FindChannelsFragment) shown).goToMain();

@@ -158,7 +158,7 @@ public class SubCategoryActivity extends AppCompatActivity {
                 if (pageNumber == 0) {
                     jsonobjSend.put("subcat_id", "");
                 } else {
-                    jsonobjSend.put("subcat_id", listSubCategories.get(pageNumber));
+                    jsonobjSend.put("subcat_id", listSubCategories.get(pageNumber).getSubcat_id());
                 }
                 jsonobjSend.put("search_key", "");
                 jsonobjSend.put("page_num", "0");

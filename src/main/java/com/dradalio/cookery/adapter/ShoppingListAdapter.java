@@ -369,6 +369,9 @@ public class ShoppingListAdapter extends BaseAdapter {
                             @Override
                             public void onClick(DialogInterface dialog, int item) {
                                 if (items[item].equals("Delete")) {
+                                    // The list's ingredient rows go with it.
+                                    for (String name : mySQLiteHelper.getIngData(post_id))
+                                        mySQLiteHelper.removeIngData(post_id, name);
                                     mySQLiteHelper.removeShopData(post_id);
                                     notifyDataSetChanged();
                                 } else if (items[item].equals("Share")) {

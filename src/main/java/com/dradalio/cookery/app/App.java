@@ -75,7 +75,7 @@ public class App extends Application {
                     return;
                 Intent intent = new Intent(App.this, FirstSplashActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("type", data.optString("type"));
+                intent.putExtra("type", "notification"); // the type SplashActivity shows
                 intent.putExtra("body", body);
                 intent.putExtra("title", title);
                 startActivity(intent);

@@ -98,6 +98,7 @@ public class FindChannelsFragment extends Fragment implements AbsListView.OnScro
         adapter = new FindChannelAdapter(getActivity(), list);
 
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(this);
 
         loadmore = true;
     }

@@ -45,13 +45,4 @@ public class SubCategory {
     public void setCategory_id(String category_id) {
         this.category_id = category_id;
     }
-
-    /**
-     * The id, so that a SubCategory put as a JSON value (SubCategoryActivity sends the object as
-     * "subcat_id") is written as its id.
-     */
-    @Override
-    public String toString() {
-        return subcat_id;
-    }
 }
