@@ -231,8 +231,7 @@ public class CookServer {
 
     private JSONObject getCategoryPosts(JSONObject r) throws JSONException {
         String cat = need(r, "cat_id");
-        Object so = r.opt("subcat_id");
-        String sub = so instanceof JSONObject ? ((JSONObject) so).optString("subcat_id") : r.optString("subcat_id");
+        String sub = r.optString("subcat_id");
         String key = r.optString("search_key").toLowerCase(Locale.ROOT);
         Predicate<JSONObject> match = p -> p.optString("post_title").toLowerCase(Locale.ROOT).contains(key);
         List<JSONObject> list;
