@@ -2,6 +2,7 @@ package com.dradalio.cookery;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import billing.BillingService;
@@ -105,7 +107,9 @@ public class MainScreenTest extends AppTestCase {
             try {
                 entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
                 waitFor(() -> Constant.fragmentNumber == number && title.equals(main.text_top_bar.getText().toString())
-                        && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+                        && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())
+                        && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+                ShadowLooper.idleMainLooper(); // the screen's requests are answered before the next one opens
             } catch (Throwable t) {
                 wrong.add(entries.getAdapter().getItem(i) + ": " + t + ", bar " + main.text_top_bar.getText());
             }
