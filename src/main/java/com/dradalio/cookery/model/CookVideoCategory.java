@@ -3,47 +3,15 @@ package com.dradalio.cookery.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.Serializable;
-
 /**
- * One cooking video category (get_cooking_video_categories data[]). Serializable because it is
- * passed to CookingListActivity as the extra "cookVideoCategory".
+ * One cooking video category (get_cooking_video_categories data[]): the fields of a recipe
+ * category. Serializable because it is passed to CookingListActivity as the extra "cookVideoCategory".
  */
-public class CookVideoCategory implements Serializable {
+public class CookVideoCategory extends MainCategory {
 
     private static final long serialVersionUID = 1L;
 
-    private String cat_id;
-    private String cat_name;
-    private String cat_img;
-
     public CookVideoCategory(JSONObject jsonObject) throws JSONException {
-        cat_id = jsonObject.optString("cat_id", "");
-        cat_name = jsonObject.optString("cat_name", "");
-        cat_img = jsonObject.optString("cat_img", "");
-    }
-
-    public String getCat_id() {
-        return cat_id;
-    }
-
-    public void setCat_id(String cat_id) {
-        this.cat_id = cat_id;
-    }
-
-    public String getCat_name() {
-        return cat_name;
-    }
-
-    public void setCat_name(String cat_name) {
-        this.cat_name = cat_name;
-    }
-
-    public String getCat_img() {
-        return cat_img;
-    }
-
-    public void setCat_img(String cat_img) {
-        this.cat_img = cat_img;
+        super(jsonObject);
     }
 }
