@@ -140,7 +140,7 @@ public class CookServer {
             case "get_all_categories" -> getAllCategories(r);
             case "get_user_data" -> getUserData(r);
             case "get_user_posts" -> ok().put("data", new JSONObject().put("user_posts", userPosts(r)));
-            case "get_post_detail" -> ok().put("data", postView(find(posts, need(r, "post_id"), "post"), r.optString("device_key"), true));
+            case "get_post_detail" -> ok().put("data", postView(find(posts, need(r, "post_id"), "post"), r.optString("device_key")));
             case "get_subcategories_from_category_id" -> ok().put("data", new JSONObject().put("subcat_data", subcatsOf(id(category(need(r, "cat_id"))))));
             case "get_category_posts" -> getCategoryPosts(r);
             case "search_posts_from_ingredient_ids" -> searchByIngredients(r);
@@ -305,7 +305,7 @@ public class CookServer {
                 .put("ingredients", new JSONArray()).put("ingredient_ids", new JSONArray()).put("comments", new JSONArray());
         applyPostFields(p, r);
         posts.put(id(p), p);
-        return ok().put("message", "Recipe submitted for review").put("data", postView(p, "", false));
+        return ok().put("message", "Recipe submitted for review").put("data", postView(p, ""));
     }
 
     private JSONObject updatePost(JSONObject r) throws JSONException {
@@ -318,7 +318,7 @@ public class CookServer {
                 || !p.optString("post_title").equals(old.optString("post_title")))
             p.put("post_status", "No"); // changed title or photo needs a new review
         posts.put(id(p), p);
-        return ok().put("data", postView(p, "", false));
+        return ok().put("data", postView(p, ""));
     }
 
     private void applyPostFields(JSONObject p, JSONObject r) throws JSONException {
@@ -403,7 +403,7 @@ public class CookServer {
     }
 
     // ---- views (reply shapes; image names become absolute URLs) ----
-    private JSONObject postView(JSONObject p, String device, boolean detail) throws JSONException {
+    private JSONObject postView(JSONObject p, String device) throws JSONException {
         JSONObject v = images(p, "post_img");
         v.remove("comments");
         v.remove("base_likes");
@@ -415,20 +415,18 @@ public class CookServer {
                 .put("share_url", "http://" + host + "/recipe/" + id(p))
                 .put("user_name", author == null ? "" : author.optString("user_name"))
                 .put("post_owner_type", or(p.optString("post_owner_type"), "user"));
-        if (detail) {
-            JSONArray text = new JSONArray(), photo = new JSONArray();
-            List<JSONObject> all = objects(p.getJSONArray("comments"));
-            Collections.reverse(all); // newest first
-            for (JSONObject c : all) (c.optString("comment_type").equals("photo") ? photo : text).put(commentView(c));
-            v.put("comments", new JSONObject().put("text_comments", text).put("photo_comments", photo));
-            if (author != null) v.put("author", userView(author));
-        }
+        JSONArray text = new JSONArray(), photo = new JSONArray();
+        List<JSONObject> all = objects(p.getJSONArray("comments"));
+        Collections.reverse(all); // newest first
+        for (JSONObject c : all) (c.optString("comment_type").equals("photo") ? photo : text).put(commentView(c));
+        v.put("comments", new JSONObject().put("text_comments", text).put("photo_comments", photo));
+        if (author != null) v.put("author", userView(author));
         return v;
     }
 
     private JSONArray postList(List<JSONObject> list, JSONObject r) throws JSONException {
         JSONArray a = new JSONArray();
-        for (JSONObject p : list) a.put(postView(p, r.optString("device_key"), false));
+        for (JSONObject p : list) a.put(postView(p, r.optString("device_key")));
         return a;
     }
 

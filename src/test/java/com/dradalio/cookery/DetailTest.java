@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.dradalio.cookery.activity.CommentActivity;
 import com.dradalio.cookery.activity.DetailActivity;
 import com.dradalio.cookery.activity.FullPhotoViewActivity;
+import com.dradalio.cookery.activity.MainCategoryActivity;
 import com.dradalio.cookery.activity.ProfileActivity;
+import com.dradalio.cookery.activity.SubCategoryActivity;
 import com.dradalio.cookery.db.MySQLiteHelper;
 import com.dradalio.cookery.utils.TouchImageView;
 import com.facebook.ads.NativeAd;
@@ -143,17 +145,24 @@ public class DetailTest extends AppTestCase {
     }
 
     @Test
-    public void offlineShowsThePassedRecipeOrAsksForTheNetwork() {
-        prefs().edit().putBoolean("isInAppPaid", true).commit();
+    public void offlineShowsTheListedRecipeOrAsksForTheNetwork() {
+        prefs().edit().putBoolean("isInAppPaid", true).putBoolean("leftShow", false).commit();
+        MainCategoryActivity main = launch(MainCategoryActivity.class, new Intent());
+        MainScreenTest.homeRows(main).getChildAt(0).findViewById(R.id.itemLay).performClick();
+        SubCategoryActivity trending = (SubCategoryActivity) follow(main);
+        ListView list = MainScreenTest.waitForList(trending, 4);
         goOffline();
-        String data = "{post_title:'Offline Soup', post_desc:'<p>Boil.</p>', post_img:'', post_additional_images:[],"
-                + " ingredients:['1 onion'], comments:{text_comments:[], photo_comments:[]}, is_liked:'0', like_cnt:'2',"
-                + " share_url:'', post_owner_type:'admin'}";
-        DetailActivity detail = recipe(new Intent(app(), DetailActivity.class).putExtra("post_id", "9")
-                .putExtra("type", "app_body").putExtra("data", data));
-        assertEquals("Offline Soup", text(detail, R.id.textDetailTitle));
-        assertEquals("[1 onion]", texts(ingredients(detail)).toString());
-        assertEquals("2 Likes", text(detail, R.id.text_like_unlike));
+        list.getAdapter().getView(1, null, list).performClick();
+        DetailActivity detail = (DetailActivity) follow(trending);
+        assertEquals("Fluffy Pancakes", text(detail, R.id.textDetailTitle));
+        assertEquals("[2 cups flour, 1 cup milk, 2 eggs, 1 tbsp sugar]", texts(ingredients(detail)).toString());
+        assertEquals("5 Likes", text(detail, R.id.text_like_unlike));
+        assertEquals("Add blueberries for a treat.", text(detail, R.id.text_comment_body));
+        detail.findViewById(R.id.lay_share).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/recipe/1"));
+        detail.findViewById(R.id.image_profile).performClick();
+        assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("user_id"));
         ShadowLooper.idleMainLooper();
         assertEquals("paid: no ad", 0, NativeAd.shownCount);
 

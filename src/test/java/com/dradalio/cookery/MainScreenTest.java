@@ -56,7 +56,7 @@ public class MainScreenTest extends AppTestCase {
         prefs().edit().putBoolean("setLanguage", true).putString("language", "1").commit();
     }
 
-    private static LinearLayout homeRows(MainCategoryActivity main) {
+    static LinearLayout homeRows(MainCategoryActivity main) {
         LinearLayout rows = (LinearLayout) main.findViewById(R.id.layMainLay);
         waitFor(() -> rows.getChildCount() == 4);
         return rows;
@@ -192,7 +192,7 @@ public class MainScreenTest extends AppTestCase {
         }
     }
 
-    private static ListView waitForList(SubCategoryActivity category, int count) {
+    static ListView waitForList(SubCategoryActivity category, int count) {
         waitFor(() -> {
             ListView list = (ListView) category.findViewById(R.id.listView);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
