@@ -58,8 +58,8 @@ public final class LocalChatService {
         return copy(user);
     }
 
-    /** Posts a message to the public dialog as another user (saved to history and delivered). */
-    public static synchronized QBChatMessage postAs(int senderId, String nickName, String profileImage, String body) {
+    /** Posts a message to the public dialog as another user, or with no sender id (saved to history and delivered). */
+    public static synchronized QBChatMessage postAs(Integer senderId, String nickName, String profileImage, String body) {
         QBChatMessage message = new QBChatMessage();
         message.setBody(body);
         message.setMarkable(true);

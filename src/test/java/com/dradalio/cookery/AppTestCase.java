@@ -21,6 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppTestCase {
     protected static final String DEVICE = "device-1";
     protected CookServer server;
+    private final List<Runnable> heldTasks = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -75,6 +77,22 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** From now on background tasks wait, as on a slow network, until runHeldTasks(). */
+    protected void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+    }
+
+    /**
+     * Runs the tasks held so far on this thread, so that a fault in one fails the test, and delivers their results;
+     * tasks that those start are held in turn.
+     */
+    protected void runHeldTasks() {
+        List<Runnable> now = new ArrayList<>(heldTasks);
+        heldTasks.clear();
+        now.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

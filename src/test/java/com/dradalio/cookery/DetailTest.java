@@ -2,6 +2,8 @@ package com.dradalio.cookery;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -122,7 +124,7 @@ public class DetailTest extends AppTestCase {
     public void opensRecipeWithImagesIngredientsCommentAndAuthor() throws Exception {
         DetailActivity detail = recipe("1");
         assertEquals("Fluffy Pancakes", text(detail, R.id.textDetailTitle));
-        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webView)).getLastLoadData().data.contains("Whisk"));
+        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("Whisk"));
         ViewPager pager = detail.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("[2 cups flour, 1 cup milk, 2 eggs, 1 tbsp sugar]", texts(ingredients(detail)).toString());
@@ -286,5 +288,17 @@ public class DetailTest extends AppTestCase {
         cropAndUpload(detail);
         assertEquals("photo", lastComment("2").getString("comment_type"));
         assertEquals(prefs().getString("userId", ""), lastComment("2").getString("user_id"));
+
+        // Another one, and the network goes while it is compressed: the network dialog shows, the loading goes.
+        detail.findViewById(R.id.lay_add_photo).performClick();
+        pickOption("Take Photo");
+        answer(detail, shot -> { });
+        holdTasks();
+        answer(detail, crop -> { });
+        goOffline();
+        runHeldTasks();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Network Connection Required!"));
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
     }
 }

@@ -150,6 +150,17 @@ public class FoodChatTest extends AppTestCase {
     }
 
     @Test
+    public void aMessageBelowOneWithNoSenderShowsItsSendersName() {
+        QBUser ben = LocalChatService.addUser("ben@example.com", "x", "Ben");
+        LocalChatService.postAs(null, "", "", "Welcome to the chat");
+        LocalChatService.postAs(ben.getId(), "Ben", "", "Hi all");
+        chatUser("Anna");
+        ListView list = openChat();
+        assertEquals("Welcome to the chat", row(list, 0));
+        assertEquals("Ben|Hi all", row(list, 1));
+    }
+
+    @Test
     public void historyShowsTheNewestHundredAndLoadsOlderAtTheTop() {
         QBUser ben = LocalChatService.addUser("ben@example.com", "x", "Ben");
         for (int i = 1; i <= 150; i++)

@@ -169,6 +169,24 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void aTabLeftBeforeItsRecipesArriveShowsNothingOfThem() {
+        prefs().edit().putBoolean("leftShow", false).commit();
+        MainCategoryActivity main = launch(MainCategoryActivity.class, new Intent());
+        homeRows(main).getChildAt(1).findViewById(R.id.itemLay).performClick();
+        SubCategoryActivity category = (SubCategoryActivity) follow(main);
+        LinearLayout tabs = (LinearLayout) category.findViewById(R.id.layHScrollBody);
+        waitFor(() -> tabs.getChildCount() == 3);
+        holdTasks();
+        tabs.getChildAt(2).performClick(); // Pancakes, then Eggs at once
+        ShadowLooper.idleMainLooper();
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        runHeldTasks();
+        ListView eggs = waitForList(category, 1);
+        assertEquals("Tomato Egg Scramble", texts(eggs.getAdapter().getView(0, null, eggs)).get(0));
+    }
+
+    @Test
     public void trendingRowOpensTheMostLikedRecipesWithoutTabs() {
         prefs().edit().putBoolean("leftShow", false).commit();
         MainCategoryActivity main = launch(MainCategoryActivity.class, new Intent());

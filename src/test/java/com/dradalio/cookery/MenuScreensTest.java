@@ -26,6 +26,7 @@ import signin.SignInActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,21 @@ public class MenuScreensTest extends AppTestCase {
                 main.text_top_bar.getText().toString());
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         return shown.getView();
+    }
+
+    @Test
+    public void screensLeftBeforeTheirRepliesShowNothingOfThem() {
+        prefs().edit().putBoolean("isLogin", true).putString("userId", "1").putString("name", "Chef Anna").commit();
+        MainCategoryActivity main = home();
+        holdTasks();
+        for (int screen : new int[]{2, 3, 6, 8, 9, 14, 1}) {
+            open(main, screen);
+            open(main, 7);
+        }
+        server.stop(); // the requests fail, which a shown screen would tell of
+        runHeldTasks();
+        assertEquals("How To Use", main.text_top_bar.getText().toString());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

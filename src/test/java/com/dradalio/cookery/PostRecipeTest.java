@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import server.CookServer;
 import signin.SignInActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -238,6 +239,33 @@ public class PostRecipeTest extends AppTestCase {
         });
         assertEquals(Arrays.asList("2 eggs", "salt"), form.selectedIngredients);
         assertEquals("2 Ingredients", text(form.getView(), R.id.text_add_ingredients));
+    }
+
+    @Test
+    public void anEditWhoseRecipeDidNotLoadIsStillSent() throws Exception {
+        logIn("1");
+        MainCategoryActivity main = main();
+        ListView list = open(main, MY_RECIPES).getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        list.getAdapter().getView(titles(list).indexOf("Fluffy Pancakes"), null, list).findViewById(R.id.text_edit).performClick();
+        holdTasks();
+        PostRecipeActivity edit = (PostRecipeActivity) follow(main);
+        runHeldTasks(); // the user's channels, then the recipe is asked for
+        int port = server.getPort();
+        server.stop(); // and the server cannot be reached
+        runHeldTasks();
+        assertEquals("Failed your request! Please try again.", ShadowToast.getTextOfLatestToast());
+        server = new CookServer(port);
+        server.start();
+
+        View v = edit.getWindow().getDecorView();
+        type(v, R.id.edit_recipe_name, "Buttermilk Pancakes");
+        type(v, R.id.edit_directions, "Whisk and fry.");
+        choose(v.findViewById(R.id.lay_category), "Breakfast");
+        edit.findViewById(R.id.lay_upload_recipe).performClick();
+        runHeldTasks();
+        assertTrue(edit.isFinishing());
+        assertEquals("Buttermilk Pancakes", server.post("1").getString("post_title"));
     }
 
     @Test

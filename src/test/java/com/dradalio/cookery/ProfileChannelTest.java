@@ -252,6 +252,22 @@ public class ProfileChannelTest extends AppTestCase {
     }
 
     @Test
+    public void aChannelStillGoesToTheServerWhenItsScreenIsLeftWhileSending() {
+        annaLoggedIn();
+        MainCategoryActivity main = menu(10).get();
+        takePhoto(main, main.findViewById(R.id.image_channel));
+        type(main, R.id.edit_channel_name, "Soup Club");
+        type(main, R.id.edit_about_channel, "Warm bowls for cold days");
+        holdTasks();
+        click(main, R.id.lay_create_channel);
+        runHeldTasks(); // the photo is sent, then the channel
+        pick(main, 7);
+        runHeldTasks();
+        assertNotNull(channel("Soup Club"));
+        assertEquals("How To Use", main.text_top_bar.getText().toString());
+    }
+
+    @Test
     public void findChannelsShowsThirtyAndLoadsTheRestAtTheEnd() throws Exception {
         for (int i = 1; i <= 34; i++)
             new PostData(app()).JSON_POST(new URL("http://api.example/cook/api/main/index"), new JSONObject()
@@ -345,12 +361,17 @@ public class ProfileChannelTest extends AppTestCase {
                 .putExtra("post_id", "1").putExtra("type", "app_body"));
         waitFor(() -> recipe.findViewById(R.id.image_profile).getVisibility() == View.VISIBLE);
         recipe.findViewById(R.id.image_profile).performClick();
-        ProfileActivity profile = open(recipe, ProfileActivity.class).get();
+        ActivityController<ProfileActivity> profileCtl = open(recipe, ProfileActivity.class);
+        ProfileActivity profile = profileCtl.get();
         waitFor(() -> texts(profile.getWindow().getDecorView()).contains("6 recipes"));
         List<String> texts = shown(profile.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Chef Anna", "6 recipes", "1 channels", "Anna's Kitchen", "Fluffy Pancakes")));
         assertFalse(texts.contains("Logout"));
         assertFalse(texts.contains("anna@example.com"));
+
+        profile.onBackPressed();
+        profileCtl.pause().stop().destroy();
+        assertFalse("a closed profile is let go", utilities.activity_array.contains(profile));
     }
 
     @Test

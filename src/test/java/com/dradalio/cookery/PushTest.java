@@ -1,6 +1,7 @@
 package com.dradalio.cookery;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +104,16 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void closingTheImagesWhileTheyLoadTakesTheLoadingDialogAlong() throws Exception {
+        Intent intent = new Intent().putExtra("body", "Our best cakes").putExtra("title", "Gallery").putExtra("image_list",
+                new JSONArray().put(System.getProperty("cookery.server") + "/images/post2.png?closing").toString());
+        ActivityController<NotificationImagesActivity> images = Robolectric.buildActivity(NotificationImagesActivity.class, intent).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        images.destroy();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void alertMessageReachesAPermissionReceiverAndAnOpenedPushShowsOnTheSplashWhenNoScreenIsShown() throws Exception {
         // AddIngredientActivity registers its receiver with the C2D_MESSAGE permission.
         ActivityController<AddIngredientActivity> screen = Robolectric.buildActivity(AddIngredientActivity.class,
@@ -122,7 +134,7 @@ public class PushTest extends AppTestCase {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Activity splash = follow(first);
         assertTrue(splash instanceof SplashActivity);
-        assertEquals(List.of("Malabar Adukkala", "Fresh recipes every day", "Ok, Thanks"), dialogTexts());
+        assertEquals(List.of("Hello", "Fresh recipes every day", "Ok, Thanks"), dialogTexts());
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.dradalio.cookery.activity.MainCategoryActivity;
 import com.dradalio.cookery.db.MySQLiteHelper;
 import com.dradalio.cookery.utils.Constant;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +133,15 @@ public class SavedAndShoppingTest extends AppTestCase {
         assertEquals(Arrays.asList("Garlic Tomato Pasta"), column(openMenu("Saved Recipes", 1), R.id.text_post_title));
     }
 
+    @Test
+    public void leavingSavedRecipesBeforeItsRequestRunsShowsNothingOfIt() {
+        holdTasks();
+        openMenu("Saved Recipes", -1);
+        openMenu("How To Use", -1);
+        runHeldTasks();
+        assertEquals("How To Use", main.get().text_top_bar.getText().toString());
+    }
+
     /** The ingredients of a shopping-list row, those ticked as bought marked with a "+". */
     private static List<String> ingredients(View row) {
         List<String> out = new ArrayList<>();
@@ -167,6 +179,22 @@ public class SavedAndShoppingTest extends AppTestCase {
         chooseItem("Delete");
         assertEquals(0, ((ListView) main.get().findViewById(R.id.listView)).getAdapter().getCount());
         assertTrue(new MySQLiteHelper(app()).getIngData("2").isEmpty());
+    }
+
+    @Test
+    public void aCommonListShownInTheRowOfADeletedRecipeListOpensNoRecipe() throws Exception {
+        DetailActivity detail = recipe("2");
+        ((ViewGroup) detail.findViewById(R.id.lay_add_ingredients)).getChildAt(0).findViewById(R.id.lay_ingredients).performClick();
+        // as the common-ingredients screen stores a list
+        new MySQLiteHelper(app()).insertShopData("-1", new JSONObject().put("language", "1").put("post_title", "Pantry run")
+                .put("post_id", "-1").put("data", new JSONArray().put(new JSONObject().put("Salt", "0"))).toString());
+        ListView lists = openMenu("Shopping List", 2);
+        rows(lists).get(0).findViewById(R.id.image_more).performClick();
+        chooseItem("Delete");
+        View row = rows(lists).get(0);
+        assertEquals("Pantry run", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+        row.performClick();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test

@@ -33,6 +33,7 @@ import static com.dradalio.cookery.SavedAndShoppingTest.column;
 import static com.dradalio.cookery.SavedAndShoppingTest.rows;
 import static com.dradalio.cookery.SavedAndShoppingTest.tapMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +110,10 @@ public class ShakeTest extends AppTestCase {
         tabs.getTitleView(3).performClick();
         cell("Flour").performClick();
         shake();
+        Thread.sleep(150);
+        sensorEvent(0f, 0f, 9.8f); // the same shake goes on
         Activity results = follow(main.get());
+        assertNull("one shake, one result screen", shadowOf(main.get()).getNextStartedActivity());
         assertEquals(ShakeSubCategoryActivity.class, results.getClass());
         assertEquals("Milk+Flour", ((TextView) results.findViewById(R.id.text_title)).getText().toString());
         ListView list = results.findViewById(R.id.listView);
@@ -121,5 +125,10 @@ public class ShakeTest extends AppTestCase {
         Intent open = shadowOf(results).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("post_id"));
+
+        // Back here, a shake works again.
+        main.pause().resume();
+        shake();
+        assertNotNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }

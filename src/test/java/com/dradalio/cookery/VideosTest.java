@@ -1,5 +1,6 @@
 package com.dradalio.cookery;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,9 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: Cooking Videos (categories, a category's videos page by page, the player). */
@@ -95,6 +100,20 @@ public class VideosTest extends AppTestCase {
         waitFor(() -> titles(list).size() == 32);
         assertEquals(Arrays.asList("Video 1", "Two-Minute Omelette"), titles(list).subList(30, 32));
         assertFalse(titles(list).contains("Plain Soup"));
+    }
+
+    @Test
+    public void closingAVideoListWhileItLoadsTakesItsLoadingDialogAlong() {
+        MainCategoryActivity main = MenuScreensTest.home();
+        categories(main).getChildAt(1).findViewById(R.id.itemLay).performClick();
+        holdTasks();
+        ActivityController<CookingListActivity> list = Robolectric.buildActivity(CookingListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        list.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        runHeldTasks();
     }
 
     private static void layout(View view) {

@@ -158,7 +158,7 @@ public class AddRecipesActivity extends AppCompatActivity {
                 parameters.put("post_ids", jsonArray);
 
                 //result data
-                result_data = WS.JSON_POST(new URL("http://cookery-api.example/cook/api/main/index"), parameters);
+                result_data = WS.JSON_POST(new URL("https://cookery-api.example/cook/api/main/index"), parameters);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e1) {
@@ -223,7 +223,7 @@ public class AddRecipesActivity extends AppCompatActivity {
                 parameters.put("user_id", preferences.getString("userId", ""));
 
                 //result data
-                result_data = WS.JSON_POST(new URL("http://cookery-api.example/cook/api/main/index"), parameters);
+                result_data = WS.JSON_POST(new URL("https://cookery-api.example/cook/api/main/index"), parameters);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e1) {

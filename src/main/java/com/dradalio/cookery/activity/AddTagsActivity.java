@@ -152,7 +152,7 @@ public class AddTagsActivity extends AppCompatActivity{
                 jsonObject.put("method", "get_all_ingredients");
                 jsonObject.put("language", preferences.getString("language",""));
                 jsonObject.put("api_version", "3");
-                return postData.JSON_POST(new URL("http://api.recipes.example/cook/api/main/index"), jsonObject);
+                return postData.JSON_POST(new URL("https://api.recipes.example/cook/api/main/index"), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

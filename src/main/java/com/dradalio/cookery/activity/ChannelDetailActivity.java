@@ -157,7 +157,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
                 json.put("channel_id", channel_id);
                 json.put("user_id", preferences.getString("userId", ""));
                 json.put("language", preferences.getString("language", ""));
-                return new PostData(ChannelDetailActivity.this).JSON_POST(new URL("http://api.example/cook/api/main/index"), json);
+                return new PostData(ChannelDetailActivity.this).JSON_POST(new URL("https://api.example/cook/api/main/index"), json);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -130,7 +130,7 @@ public class ChatSettingActivity extends AppCompatActivity {
                 send_obj.put("method", "update_chatting_notification_setting");
                 send_obj.put("user_id", preferences.getString("userId",""));
                 send_obj.put("status", checked);
-                URL url = new URL("http://api.example/cook/api/main/index");
+                URL url = new URL("https://api.example/cook/api/main/index");
                 return post.JSON_POST(url, send_obj);
 
             } catch (JSONException e) {
@@ -182,7 +182,7 @@ public class ChatSettingActivity extends AppCompatActivity {
             try {
                 send_obj.put("method", "get_user_info");
                 send_obj.put("user_id", preferences.getString("userId",""));
-                URL url = new URL("http://api.example/cook/api/main/index");
+                URL url = new URL("https://api.example/cook/api/main/index");
                 return post.JSON_POST(url, send_obj);
 
             } catch (JSONException e) {

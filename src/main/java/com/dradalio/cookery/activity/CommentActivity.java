@@ -125,7 +125,7 @@ public class CommentActivity extends AppCompatActivity {
                 send_obj.put("comment_content", edit_comment.getText().toString());
                 send_obj.put("comment_is_approved", "1");
                 send_obj.put("api_version", "3");
-                URL url = new URL("http://api.example/cook/api/main/index");
+                URL url = new URL("https://api.example/cook/api/main/index");
                 return post.JSON_POST(url, send_obj);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -155,6 +155,7 @@ public class CommentActivity extends AppCompatActivity {
                         model.setUser_image(preferences.getString("profile",""));
                         listComment.add(0, model);
                         adapter.notifyDataSetChanged();
+                        edit_comment.setText("");
                     } else if (js.has("message")){
                         Toast.makeText(CommentActivity.this,js.getString("message"), Toast.LENGTH_SHORT).show();
                     } else  {

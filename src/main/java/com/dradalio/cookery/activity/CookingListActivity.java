@@ -122,6 +122,7 @@ public class CookingListActivity extends AppCompatActivity implements AbsListVie
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcast);
+        hideProgressDialog();
     }
 
     @Override

@@ -329,7 +329,7 @@ public class CreateChannelActivity extends AppCompatActivity
                 jsonObject.put("channel_title", edit_channel_name.getText().toString());
                 jsonObject.put("channel_desc", edit_about_channel.getText().toString());
                 jsonObject.put("language", preferences.getString("language",""));
-                URL url = new URL("http://api.example/cook/api/main/index");
+                URL url = new URL("https://api.example/cook/api/main/index");
                 return postData.JSON_POST(url, jsonObject);
             }
             catch (JSONException e)

@@ -299,7 +299,7 @@ public class DetailActivity extends AppCompatActivity{
 
         String mime = "text/html; charset=UTF-8";
 
-        webView.loadData(post_desc, mime, null);
+        webView.loadDataWithBaseURL(null, post_desc, mime, "UTF-8", null);
 
         if (preferences.getString("language", "").equals("0")) {
             text_emoji.setText("\u0d2e\u0d41\u0d15\u0d33\u0d3f\u0d32\u0d46 \u0d31\u0d46\u0d38\u0d3f\u0d2a\u0d3f  \u0d35\u0d46\u0d1a\u0d4d\u0d1a\u0d4d \u0d2b\u0d41\u0d21\u0d4d\u200c \u0d09\u0d23\u0d4d\u0d1f\u0d3e\u0d15\u0d4d\u0d15\u0d3f\u0d2f\u0d4b?\u0d0e\u0d19\u0d4d\u0d15\u0d3f\u0d32\u0d4d\u200d \u0d07\u0d35\u0d3f\u0d1f\u0d46 \u0d05\u0d2a\u0d4d\u200c\u0d32\u0d4b\u0d21\u0d4d\u200c \u0d1a\u0d46\u0d2f\u0d42..");
@@ -614,6 +614,8 @@ public class DetailActivity extends AppCompatActivity{
         }
     }
     public void setmHandler() {
+        if (mHandler != null)
+            mHandler.removeMessages(MainHandler.NEXT_PAGE);
         mHandler = new MainHandler(DetailActivity.this);
         mHandler.removeMessages(MainHandler.NEXT_PAGE);
         mHandler.sendEmptyMessageDelayed(MainHandler.NEXT_PAGE, 5000);
@@ -653,7 +655,7 @@ public class DetailActivity extends AppCompatActivity{
             String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             String responseString = null;
             PostData PostData = new PostData(getApplicationContext());
-            String url_str = "http://cookbackend.example/cook/api/main/index";
+            String url_str = "https://cookbackend.example/cook/api/main/index";
 
             JSONObject jsonObj = new JSONObject();
             try {
@@ -777,7 +779,7 @@ public class DetailActivity extends AppCompatActivity{
 
             String responseString = null;
             PostData PostData = new PostData(getApplicationContext());
-            String url_str = "http://cookbackend.example/cook/api/main/index";
+            String url_str = "https://cookbackend.example/cook/api/main/index";
 
             JSONObject jsonObj = new JSONObject();
             try {
@@ -966,6 +968,7 @@ public class DetailActivity extends AppCompatActivity{
                         }, _imagePath).execute("");
 
                     } else {
+                        hideProgressDialog();
                         utilities.errordlg_network(DetailActivity.this);
                     }
                 }

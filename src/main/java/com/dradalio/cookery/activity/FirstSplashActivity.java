@@ -80,6 +80,8 @@ public class FirstSplashActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back during the splash leaves the app: nothing opens after it.
+                if (isFinishing()) return;
                 Intent intent = new Intent(FirstSplashActivity.this, SplashActivity.class);
                 // Notification extras are passed on only when a type is present. Body and title
                 // may still be null.

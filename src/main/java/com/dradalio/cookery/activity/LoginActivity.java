@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
                 json.put("email", email);
                 json.put("user_image", photoUrl);
                 json.put("device_key", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-                return new PostData(LoginActivity.this).JSON_POST(new URL("http://api.example/cook/api/main/index"), json);
+                return new PostData(LoginActivity.this).JSON_POST(new URL("https://api.example/cook/api/main/index"), json);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -331,6 +331,7 @@ protected void onDestroy() {
 
     // This pairs with registerReceiver() in onCreate().
     unregisterReceiver(broadcast);
+    hideProgressDialog();
     // The timer is null when only one image was shown. Cancelling it stops its thread from posting
     // flips to a destroyed screen.
     if (timer != null)

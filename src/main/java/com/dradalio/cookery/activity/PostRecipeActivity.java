@@ -421,7 +421,7 @@ public class PostRecipeActivity extends AppCompatActivity
                 jsonObject.put("post_id", post_id);
                 jsonObject.put("device_key", android_id);
                 jsonObject.put("api_version", "3");
-                return rn.JSON_POST(new URL("http://recipes.example/cook/api/main/index"), jsonObject);
+                return rn.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -537,7 +537,7 @@ public class PostRecipeActivity extends AppCompatActivity
                 jsonObject.put("method", "get_user_data");
                 jsonObject.put("language", preferences.getString("language", ""));
                 jsonObject.put("user_id", preferences.getString("userId", ""));
-                return rn.JSON_POST(new URL("http://recipes.example/cook/api/main/index"), jsonObject);
+                return rn.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -619,7 +619,7 @@ public class PostRecipeActivity extends AppCompatActivity
                 jsonObject.put("cat_id", cat_id);
                 jsonObject.put("is_video", "0");
                 jsonObject.put("language", preferences.getString("language", ""));
-                return rn.JSON_POST(new URL("http://recipes.example/cook/api/main/index"), jsonObject);
+                return rn.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -757,7 +757,7 @@ public class PostRecipeActivity extends AppCompatActivity
                     uploadData.put("post_id", post_id);
                     uploadData.put("post_status", old_status);
                     if (!TextUtils.isEmpty(selectedFilePath) ||
-                            !old_post_title.equals(edit_recipe_name.getText().toString())) {
+                            !edit_recipe_name.getText().toString().equals(old_post_title)) {
                         uploadData.put("post_status", "No");
                     }
                 } else {
@@ -795,7 +795,7 @@ public class PostRecipeActivity extends AppCompatActivity
                     uploadData.put("channel_id", selectedChannelId);
                 }
 
-                return sendData.JSON_POST(new URL("http://recipes.example/cook/api/main/index"), uploadData);
+                return sendData.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), uploadData);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

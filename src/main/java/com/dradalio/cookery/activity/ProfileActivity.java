@@ -174,6 +174,7 @@ public class ProfileActivity extends AppCompatActivity {
 		super.onDestroy();
 
 		unregisterReceiver(broadcast);
+		utilities.activity_array.remove(this);
 	}
 
 	private void setAdapters() {
@@ -277,7 +278,7 @@ public class ProfileActivity extends AppCompatActivity {
 				jSon.put("language", preferences.getString("language", ""));
 				jSon.put("user_id", user_id);
 
-				return Ht.JSON_POST(new URL("http://api.example/cook/api/main/index"), jSon);
+				return Ht.JSON_POST(new URL("https://api.example/cook/api/main/index"), jSon);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -380,7 +381,7 @@ public class ProfileActivity extends AppCompatActivity {
 				jSon.put("method", "logout");
 				jSon.put("user_id", preferences.getString("userId", ""));
 				jSon.put("device_key", deviceId);
-				return Ht.JSON_POST(new URL("http://api.example/cook/api/main/index"), jSon);
+				return Ht.JSON_POST(new URL("https://api.example/cook/api/main/index"), jSon);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

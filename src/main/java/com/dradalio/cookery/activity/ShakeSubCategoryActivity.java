@@ -190,7 +190,7 @@ public class ShakeSubCategoryActivity extends AppCompatActivity implements AbsLi
                 json_data.put("cnt_per_page", 30);
                 json_data.put("api_version", "3");
 
-                URL url = new URL("http://api.example/cook/api/main/index");
+                URL url = new URL("https://api.example/cook/api/main/index");
                 response = dataPost.JSON_POST(url, json_data);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -254,6 +254,7 @@ public class ShakeSubCategoryActivity extends AppCompatActivity implements AbsLi
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcast);
+        utilities.activity_array.remove(this);
     } // End onDestroy()
 
     class Broadcast extends BroadcastReceiver{

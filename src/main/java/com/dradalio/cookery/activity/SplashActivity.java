@@ -182,9 +182,9 @@ public class SplashActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(type)){
                 if (type.equals("notification")){
                     final String body = getIntent().getExtras().getString("body");
-                    getIntent().getExtras().getString("title");
+                    final String title = getIntent().getExtras().getString("title");
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                    alertDialog.setMessage(body).setTitle("Malabar Adukkala").setCancelable(true)
+                    alertDialog.setMessage(body).setTitle(title).setCancelable(true)
                             .setPositiveButton("Ok, Thanks", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -74,7 +74,7 @@ public class SubCategoryActivity extends AppCompatActivity {
         utilities.activity_array.add(this);
 
         registerReceiver(broadcast, new IntentFilter(Constant.BroadCastNotification));
-        ((App)getApplication()).showAd(SubCategoryActivity.this, "adMobBanner", (AdView) findViewById(R.id.adView), null);
+        ((App)getApplication()).showAd(SubCategoryActivity.this, "adMobBanner", adView = (AdView) findViewById(R.id.adView), null);
         inflater = getLayoutInflater();
 
         dialog = new ProgressDialog(this, R.style.LoadingDialogTheme);
@@ -167,7 +167,7 @@ public class SubCategoryActivity extends AppCompatActivity {
                 jsonobjSend.put("device_key", android_id);
                 jsonobjSend.put("language", getSharedPreferences(getResources().getString(R.string.app_name), 0).getString("language", ""));
                 jsonobjSend.put("api_version", "3");
-                String res = post.JSON_POST(new URL("http://recipes-api.example/cook/api/main/index"), jsonobjSend);
+                String res = post.JSON_POST(new URL("https://recipes-api.example/cook/api/main/index"), jsonobjSend);
                 return res;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -116,7 +116,7 @@ public class ChatAdapter extends BaseListAdapter<QBChatMessage> {
                 holder.text_nick_name.setText(chatMessages.get(position).getProperty("user").toString());
 
             } else {
-                if (!chatMessages.get(position - 1).getSenderId().equals(chatMessages.get(position).getSenderId())) {
+                if (!chatMessages.get(position).getSenderId().equals(chatMessages.get(position - 1).getSenderId())) {
                     holder.text_nick_name.setVisibility(View.VISIBLE);
                     holder.text_nick_name.setText(chatMessages.get(position).getProperty("user").toString());
 

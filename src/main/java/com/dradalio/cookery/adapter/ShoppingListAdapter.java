@@ -92,6 +92,8 @@ public class ShoppingListAdapter extends BaseAdapter {
 
             // Entries with post_id "-1" keep their ingredients inline in the "data" array
             if (post_id.equals("-1")) {
+                // A recycled row may still hold a post-backed row's click handler.
+                convertView.setOnClickListener(null);
                 final JSONArray array = jsonObject.getJSONArray("data");
                 for (int j = 0; j < array.length(); j++) {
                     View view = inflater.inflate(R.layout.item_integredients_list_item, null);

@@ -33,7 +33,7 @@ import java.net.URL;
  * step with the backend, and shows the ads unless they were paid away (preference isInAppPaid).
  */
 public class App extends Application {
-    private static final String SERVER_URL = "http://api.example/cook/api/main/index";
+    private static final String SERVER_URL = "https://api.example/cook/api/main/index";
     private static final String ADMOB_INTERSTITIAL_ID = "ca-app-pub-0000000000000000/0000000001";
 
     public boolean isRunningService = false;

@@ -178,7 +178,7 @@ public class CookingVideoFragment extends Fragment {
 				j.put("is_video", "1");
 				j.put("api_version", "3");
 
-				String result = p.JSON_POST(new URL("http://recipes-api.example/cook/api/main/index"), j);
+				String result = p.JSON_POST(new URL("https://recipes-api.example/cook/api/main/index"), j);
 				return result;
 
 			} catch (JSONException e) {
@@ -193,6 +193,7 @@ public class CookingVideoFragment extends Fragment {
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
 			hideProgressDialog();
+			if (getActivity() == null) return;
 
 			if (!TextUtils.isEmpty(file_url)) {
 				layMainLay.removeAllViews();

@@ -164,6 +164,7 @@ public class CreateChannelFragment extends Fragment {
 					UploadPhotoTask uploadPhotoTask = new UploadPhotoTask(getActivity(), new AnyTaskCallback() {
 						@Override
 						public void onResult(boolean success, Object result) {
+							if (getActivity() == null) return;
 							if (success) {
 								try {
 									JSONObject js = new JSONObject((String) result);
@@ -233,7 +234,7 @@ public class CreateChannelFragment extends Fragment {
 				j.put("channel_img", selectedPhotoName);
 				j.put("language", preferences.getString("language", ""));
 
-				String result = p.JSON_POST(new URL("http://recipes-api.example/cook/api/main/index"), j);
+				String result = p.JSON_POST(new URL("https://recipes-api.example/cook/api/main/index"), j);
 				return result;
 
 			} catch (JSONException e) {
@@ -248,6 +249,7 @@ public class CreateChannelFragment extends Fragment {
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
 			hideProgressDialog();
+			if (getActivity() == null) return;
 
 			if (!TextUtils.isEmpty(file_url)) {
 				try {

@@ -124,7 +124,7 @@ public class DrawingFragment extends Fragment {
             try {
                 nameValuePairs.put("method", "get_draw_setting");
                 nameValuePairs.put("api_version", "3");
-                URL url = new URL("http://cookery.example/cook/api/main/index");
+                URL url = new URL("https://cookery.example/cook/api/main/index");
                 return postData.JSON_POST(url, nameValuePairs);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -138,6 +138,7 @@ public class DrawingFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             hideProgressDialog();
+            if (getActivity() == null) return;
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONObject job = new JSONObject(result);

@@ -142,6 +142,7 @@ public class FavouritesFragment extends Fragment {
     }
 
     private class getFavData extends AsyncTask<Void, Void, String> {
+        private final Context context = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -152,7 +153,7 @@ public class FavouritesFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String android_id = Settings.Secure.getString(getActivity().getContentResolver(),
+            String android_id = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
             PostData postData = new PostData(getActivity());
@@ -161,10 +162,10 @@ public class FavouritesFragment extends Fragment {
                 nameValuePairs.put("method", "get_my_liked_posts");
                 nameValuePairs.put("is_video", "0");
                 nameValuePairs.put("device_key", android_id);
-                SharedPreferences preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                 nameValuePairs.put("language", preferences.getString("language", ""));
                 nameValuePairs.put("api_version", "3");
-                URL url = new URL("http://cookery.example/cook/api/main/index");
+                URL url = new URL("https://cookery.example/cook/api/main/index");
                 return postData.JSON_POST(url, nameValuePairs);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -157,6 +157,7 @@ public class FindChannelsFragment extends Fragment implements AbsListView.OnScro
     }
 
     private class getData extends AsyncTask<Void, Void, String> {
+        private final Context context = getActivity();
 
         int page_num = 0;
 
@@ -173,12 +174,12 @@ public class FindChannelsFragment extends Fragment implements AbsListView.OnScro
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put("method", "get_all_channels");
-                jsonObj.put("language", getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString("language", ""));
+                jsonObj.put("language", context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString("language", ""));
                 jsonObj.put("user_id", preferences.getString("userId", ""));
                 jsonObj.put("page_num", String.valueOf(page_num));
                 jsonObj.put("cnt_per_page", 30);
 
-                return jsonData.JSON_POST(new URL("http://api.recipe-backend.example/cook/api/main/index"), jsonObj);
+                return jsonData.JSON_POST(new URL("https://api.recipe-backend.example/cook/api/main/index"), jsonObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -198,6 +199,7 @@ public class FindChannelsFragment extends Fragment implements AbsListView.OnScro
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             hideProgressDialog();
+            if (getActivity() == null) return;
             if (!TextUtils.isEmpty(s)) {
                 try {
                     JSONObject object = new JSONObject(s);

@@ -470,6 +470,8 @@ public class FoodChatFragment extends Fragment {
             qbChatDialog.sendMessage(chatMessage);
             sendChatNotification(chatMessage.getBody());
         } catch (SmackException.NotConnectedException e) {
+            if (attachment == null)
+                edit_chat_message.setText(text);
             showErrorMsg();
         }
     }
@@ -514,13 +516,14 @@ public class FoodChatFragment extends Fragment {
     }
 
     private void sendChatNotification(final String content) {
+        final Context context = getActivity();
         Thread notThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (utilities.isNetworkAvailable(getActivity())) {
-                    PostData postData = new PostData(getActivity());
+                if (utilities.isNetworkAvailable(context)) {
+                    PostData postData = new PostData(context);
 
-                    String url = "http://chat-notify.example/cook/api/main/index";
+                    String url = "https://chat-notify.example/cook/api/main/index";
 
                     JSONObject postDataParams = new JSONObject();
                     try {

@@ -236,7 +236,7 @@ public class MainCategoryFragment extends Fragment {
                 jsonObject.put("language", preferences.getString("language", ""));
                 jsonObject.put("api_version", "3");
 
-                URL url = new URL("http://cookery-backend.example/cook/api/main/index");
+                URL url = new URL("https://cookery-backend.example/cook/api/main/index");
                 String response = postData.JSON_POST(url, jsonObject);
                 return response;
             } catch (JSONException e) {
@@ -257,6 +257,7 @@ public class MainCategoryFragment extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             hideProgressDialog();
+            if (getActivity() == null) return;
 
             if (!TextUtils.isEmpty(response)) {
                 layMainLay.removeAllViews();

@@ -132,7 +132,7 @@ public class MyRecipesFragment extends Fragment {
                 jsonObject.put("language", preferences.getString("language", ""));
                 jsonObject.put("user_id", preferences.getString("userId", ""));
 
-                URL url = new URL("http://cookery-backend.example/cook/api/main/index");
+                URL url = new URL("https://cookery-backend.example/cook/api/main/index");
                 String response = postData.JSON_POST(url, jsonObject);
                 return response;
             } catch (JSONException e) {
@@ -153,6 +153,7 @@ public class MyRecipesFragment extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             hideProgressDialog();
+            if (getActivity() == null) return;
 
             if (!TextUtils.isEmpty(response)) {
                 try {

@@ -418,6 +418,7 @@ public class PostRecipeFragment extends Fragment {
                     new UploadPhotoTask(getActivity(), new AnyTaskCallback() {
                         @Override
                         public void onResult(boolean what, Object object) {
+                            if (getActivity() == null) return;
                             if(what){
                                 try {
                                     JSONObject result = new JSONObject((String) object);
@@ -496,7 +497,7 @@ public class PostRecipeFragment extends Fragment {
                     object.put("channel_id", selectedChannelId);
                 }
 
-                URL url = new URL("http://api.recipeserver.example/cook/api/main/index");
+                URL url = new URL("https://api.recipeserver.example/cook/api/main/index");
 
                 response = uploadfile.JSON_POST(url, object);
             } catch (JSONException e) {
@@ -517,6 +518,7 @@ public class PostRecipeFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             hideProgressDialog();
+            if (getActivity() == null) return;
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -560,7 +562,7 @@ public class PostRecipeFragment extends Fragment {
                 object.put("is_video", "0");
                 object.put("language", preferences.getString("language", ""));
 
-                URL url = new URL("http://api.recipeserver.example/cook/api/main/index");
+                URL url = new URL("https://api.recipeserver.example/cook/api/main/index");
 
                 response = uploadfile.JSON_POST(url, object);
             } catch (JSONException e) {
@@ -581,6 +583,7 @@ public class PostRecipeFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             hideProgressDialog();
+            if (getActivity() == null) return;
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -624,7 +627,7 @@ public class PostRecipeFragment extends Fragment {
                 object.put("language", preferences.getString("language", ""));
                 object.put("user_id", preferences.getString("userId", ""));
 
-                URL url = new URL("http://api.recipeserver.example/cook/api/main/index");
+                URL url = new URL("https://api.recipeserver.example/cook/api/main/index");
 
                 response = uploadfile.JSON_POST(url, object);
             } catch (JSONException e) {
@@ -645,6 +648,7 @@ public class PostRecipeFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             hideProgressDialog();
+            if (getActivity() == null) return;
 
             listChannels.clear();
             listChannelsStr.clear();

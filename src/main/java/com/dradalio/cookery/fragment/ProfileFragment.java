@@ -209,7 +209,7 @@ public class ProfileFragment extends Fragment {
                 postDataParams.put("language", preferences.getString("language", ""));
                 postDataParams.put("user_id", preferences.getString("userId", ""));
 
-                return post_send.JSON_POST(new URL("http://api.example/cook/api/main/index"), postDataParams);
+                return post_send.JSON_POST(new URL("https://api.example/cook/api/main/index"), postDataParams);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -222,6 +222,7 @@ public class ProfileFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             hideProgressDialog();
+            if (getActivity() == null) return;
 
             if (!TextUtils.isEmpty(s)) {
                 try {

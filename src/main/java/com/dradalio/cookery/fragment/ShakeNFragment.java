@@ -213,6 +213,8 @@ public class ShakeNFragment extends Fragment implements SensorEventListener {
             if (speed > SHAKE_THRESHOLD) {
                 if (selectedIngredients.size() > 0){
                     handleShakeEvent();
+                    // One shake opens one result screen; onResume listens again.
+                    sensorManager.unregisterListener(this);
                 }
             }
 
@@ -253,7 +255,7 @@ public class ShakeNFragment extends Fragment implements SensorEventListener {
                 jo.put("method", "get_all_ingredients");
                 jo.put("language", preferences.getString("language", ""));
                 jo.put("api_version", "3");
-                return postData.JSON_POST(new URL("http://recipes-backend.example/cook/api/main/index"), jo);
+                return postData.JSON_POST(new URL("https://recipes-backend.example/cook/api/main/index"), jo);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -272,6 +274,7 @@ public class ShakeNFragment extends Fragment implements SensorEventListener {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             hideProgressDialog();
+            if (getActivity() == null) return;
             if (!TextUtils.isEmpty(s)) {
                 try {
                     JSONObject object = new JSONObject(s);

@@ -100,6 +100,7 @@ public class SubPagerFragment extends Fragment implements AbsListView.OnScrollLi
     }
 
     private class GetAllCategory extends AsyncTask<Void, Void, String> {
+        private final Context context = getActivity();
 
         int currentPage = 0;
 
@@ -110,7 +111,7 @@ public class SubPagerFragment extends Fragment implements AbsListView.OnScrollLi
         @Override
         protected String doInBackground(Void... params) {
             loadmore = false;
-            String deviceKey = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String deviceKey = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             PostData postData = new PostData(getActivity());
             JSONObject jo = new JSONObject();
             try {
@@ -122,10 +123,10 @@ public class SubPagerFragment extends Fragment implements AbsListView.OnScrollLi
                 jo.put("cnt_per_page", String.valueOf(30));
                 jo.put("is_video", "0");
                 jo.put("device_key", deviceKey);
-                SharedPreferences preferences= getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+                SharedPreferences preferences= context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                 jo.put("language",preferences.getString("language",""));
                 jo.put("api_version", "3");
-                return postData.JSON_POST(new URL("http://recipes-backend.example/cook/api/main/index"), jo);
+                return postData.JSON_POST(new URL("https://recipes-backend.example/cook/api/main/index"), jo);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -42,7 +42,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             JSONObject json = new JSONObject();
             json.put("method", "upload_photo");
             json.put("file_data", Base64.encodeToString(bytes, Base64.NO_WRAP));
-            return new PostData(context).JSON_POST(new URL("http://api.example/cook/api/main/index"), json);
+            return new PostData(context).JSON_POST(new URL("https://api.example/cook/api/main/index"), json);
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage() == null ? "" : e.getMessage();
