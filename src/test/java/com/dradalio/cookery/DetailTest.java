@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the recipe screen, its comments, photo comments and logging in. */
+/** The recipe screen, its comments, photo comments and logging in. */
 public class DetailTest extends AppTestCase {
 
     @Before

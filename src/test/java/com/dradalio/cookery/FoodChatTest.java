@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Food 'N' Chat (issue 11): joining, history pages, sending, nicknames and the chat settings. */
+/** Food 'N' Chat: joining, history pages, sending, nicknames and the chat settings. */
 public class FoodChatTest extends AppTestCase {
     private static final String EMAIL = "anna@example.com", PASSWORD = "YOUR_QB_PASSWORD";
     private MainCategoryActivity main;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the main screen (Home, the left menu) and a category's recipe lists. */
+/** The main screen (Home, the left menu) and a category's recipe lists. */
 public class MainScreenTest extends AppTestCase {
     private static final List<String> CATEGORIES = Arrays.asList("Breakfast", "Main Dishes", "Desserts");
 

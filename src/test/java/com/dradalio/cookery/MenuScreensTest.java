@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: Draw & Win, Contact Us, How To Use and Remove Ads in the left menu of the main screen. */
+/** Draw & Win, Contact Us, How To Use and Remove Ads in the left menu of the main screen. */
 public class MenuScreensTest extends AppTestCase {
 
     @Before

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: profiles, logging out, creating, finding and opening channels. */
+/** Profiles, logging out, creating, finding and opening channels. */
 public class ProfileChannelTest extends AppTestCase {
 
     @Before

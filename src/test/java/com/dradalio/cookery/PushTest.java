@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push alerts (issue 12): what a received or opened notification does to the app. */
+/** Push alerts: what a received or opened notification does to the app. */
 public class PushTest extends AppTestCase {
 
     @Before

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: Saved Recipes, the shopping lists of recipes and of common ingredients. */
+/** Saved Recipes, the shopping lists of recipes and of common ingredients. */
 public class SavedAndShoppingTest extends AppTestCase {
     private ActivityController<MainCategoryActivity> main;
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: Shake 'N' Search. */
+/** Shake 'N' Search. */
 public class ShakeTest extends AppTestCase {
     private ActivityController<MainCategoryActivity> main;
     private SensorManager sensors;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: Cooking Videos (categories, a category's videos page by page, the player). */
+/** Cooking Videos (categories, a category's videos page by page, the player). */
 public class VideosTest extends AppTestCase {
 
     @Before
