@@ -151,9 +151,9 @@ public class ShoppingListAdapter extends BaseAdapter {
                                     // The row is located by the array as it was bound. If no
                                     // stored entry matches, nothing is written and the view is not
                                     // refreshed.
-                                    int position = mySQLiteHelper.getShopDataPosition(array);
-                                    if (position != -1) {
-                                        mySQLiteHelper.updateShopData(position, object2.toString());
+                                    int rowId = mySQLiteHelper.getShopDataRowId(array);
+                                    if (rowId != -1) {
+                                        mySQLiteHelper.updateShopData(rowId, object2.toString());
                                         notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {
@@ -172,8 +172,6 @@ public class ShoppingListAdapter extends BaseAdapter {
                                         // array.
                                         if (items[item].equals("Delete")) {
                                             try {
-                                                JSONObject object1 = new JSONObject();
-                                                object1.put(finalName, "0");
                                                 JSONArray jsonArray = new JSONArray();
                                                 for (int i = 0; i < array.length(); i++) {
                                                     Iterator k = array.getJSONObject(i).keys();
@@ -186,9 +184,9 @@ public class ShoppingListAdapter extends BaseAdapter {
                                                 // Removing the last ingredient deletes the whole
                                                 // entry instead of storing an empty "data" array.
                                                 if (jsonArray.length() == 0) {
-                                                    int position = mySQLiteHelper.getShopDataPosition(array);
-                                                    if (position != -1) {
-                                                        mySQLiteHelper.removeShopData(position);
+                                                    int rowId = mySQLiteHelper.getShopDataRowId(array);
+                                                    if (rowId != -1) {
+                                                        mySQLiteHelper.removeShopData(rowId);
                                                         notifyDataSetChanged();
                                                     }
                                                 } else {
@@ -197,9 +195,9 @@ public class ShoppingListAdapter extends BaseAdapter {
                                                     object2.put("post_title", jsonObject.getString("post_title"));
                                                     object2.put("post_id", jsonObject.getString("post_id"));
                                                     object2.put("data", jsonArray);
-                                                    int position = mySQLiteHelper.getShopDataPosition(array);
-                                                    if (position != -1) {
-                                                        mySQLiteHelper.updateShopData(position, object2.toString());
+                                                    int rowId = mySQLiteHelper.getShopDataRowId(array);
+                                                    if (rowId != -1) {
+                                                        mySQLiteHelper.updateShopData(rowId, object2.toString());
                                                         notifyDataSetChanged();
                                                     }
                                                 }
@@ -226,9 +224,9 @@ public class ShoppingListAdapter extends BaseAdapter {
                                                 object2.put("post_title", jsonObject.getString("post_title"));
                                                 object2.put("post_id", jsonObject.getString("post_id"));
                                                 object2.put("data", jsonArray);
-                                                int position = mySQLiteHelper.getShopDataPosition(array);
-                                                if (position != -1) {
-                                                    mySQLiteHelper.updateShopData(position, object2.toString());
+                                                int rowId = mySQLiteHelper.getShopDataRowId(array);
+                                                if (rowId != -1) {
+                                                    mySQLiteHelper.updateShopData(rowId, object2.toString());
                                                     notifyDataSetChanged();
                                                 }
                                             } catch (JSONException e) {
@@ -266,9 +264,9 @@ public class ShoppingListAdapter extends BaseAdapter {
                             @Override
                             public void onClick(DialogInterface dialog, int item) {
                                 if (items[item].equals("Delete")) {
-                                    int position = mySQLiteHelper.getShopDataPosition(array);
-                                    if (position != -1) {
-                                        mySQLiteHelper.removeShopData(position);
+                                    int rowId = mySQLiteHelper.getShopDataRowId(array);
+                                    if (rowId != -1) {
+                                        mySQLiteHelper.removeShopData(rowId);
                                         notifyDataSetChanged();
                                     }
                                 } else if (items[item].equals("Share")) {

@@ -364,7 +364,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	public ArrayList<String> getShopData(String _language) {
 		ArrayList<String> arrLine = new ArrayList<String>();
 		JSONObject _Data;
-		String _ImageCodeNum = "";
+		String _Row_Data = "";
 		
 		db = this.getWritableDatabase();
 
@@ -375,10 +375,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		
 		while ( !line_info.isAfterLast() ) {
 			try {
-				_ImageCodeNum = line_info.getString(2);
-				_Data = new JSONObject(_ImageCodeNum);
+				_Row_Data = line_info.getString(2);
+				_Data = new JSONObject(_Row_Data);
 				if(_Data.getString("language").equals(_language)) {
-					arrLine.add(_ImageCodeNum);
+					arrLine.add(_Row_Data);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -409,10 +409,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 	
 	// Row id of the last shop entry whose "data" array matches, or -1
-	public int getShopDataPosition(JSONArray _Data) {
-		ArrayList<String> arrLine = new ArrayList<String>();
+	public int getShopDataRowId(JSONArray _Data) {
 		JSONObject _Data_;
-		String _ImageCodeNum = "";
+		String _Row_Data = "";
 		int _ID_ = -1;
 		
 		db = this.getWritableDatabase();
@@ -424,8 +423,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		
 		while ( !line_info.isAfterLast() ) {
 			try {
-				_ImageCodeNum = line_info.getString(2);
-				_Data_ = new JSONObject(_ImageCodeNum);
+				_Row_Data = line_info.getString(2);
+				_Data_ = new JSONObject(_Row_Data);
 				if(_Data_.getJSONArray("data").toString().equals(_Data.toString())) {
 					_ID_ = line_info.getInt(0);
 				}
@@ -456,7 +455,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Targets a single row by its autoincrement id, as returned by getShopDataPosition.
+	 * Targets a single row by its autoincrement id, as returned by getShopDataRowId.
 	 */
 	public void updateShopData(int Shop_Column_id_, String Shop_Column_Data_){
 	
