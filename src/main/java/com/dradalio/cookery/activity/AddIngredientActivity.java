@@ -117,7 +117,7 @@ public class AddIngredientActivity extends AppCompatActivity {
         listView.setMenuCreator(creator);
 
         //Swipe Direction
-        listView.setSwipeDirection(1);
+        listView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
         //Adapter
         adapter = new AddIngredientAdapter(AddIngredientActivity.this, selectedIngredients);

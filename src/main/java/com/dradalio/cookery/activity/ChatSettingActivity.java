@@ -35,7 +35,7 @@ public class ChatSettingActivity extends AppCompatActivity {
     private EditText edit_nick_name;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    private boolean isFirstLoad;
+    private boolean isFirstLoadDone;
     private ProgressDialog dialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,12 +91,12 @@ public class ChatSettingActivity extends AppCompatActivity {
 
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only react to user changes after the initial state has been loaded
-                if (isFirstLoad) {
+                if (isFirstLoadDone) {
                     utilities.hideKeyboard(ChatSettingActivity.this, edit_nick_name);
                     String checked = "0";
-                    if (b) {
+                    if (isChecked) {
                         checked = "1";
                     }
                     new update_chatting_notification_setting(checked).execute();
@@ -216,7 +216,7 @@ public class ChatSettingActivity extends AppCompatActivity {
                         else
                             switchCompat.setChecked(false);
 
-                        isFirstLoad = true;
+                        isFirstLoadDone = true;
                     } else if (js.has("message")){
                         Toast.makeText(ChatSettingActivity.this,js.getString("message"), Toast.LENGTH_SHORT).show();
                     } else  {

@@ -111,7 +111,7 @@ public class CookingListActivity extends AppCompatActivity implements AbsListVie
 
     public void getCategoryPosts() {
         if (utilities.isNetworkAvailable(this)) {
-            new GetAllCategory(currentPage).execute();
+            new GetCategoryPosts(currentPage).execute();
         } else {
             hideProgressDialog();
             utilities.errordlg_network(this);
@@ -143,7 +143,7 @@ public class CookingListActivity extends AppCompatActivity implements AbsListVie
 
             if (!loading && (all_count - visible_count) <= first_visible) {
                 if (currentPage != 0) {
-                    new GetAllCategory(currentPage).execute();
+                    new GetCategoryPosts(currentPage).execute();
                 }
                 loading = true;
             }
@@ -226,10 +226,10 @@ public class CookingListActivity extends AppCompatActivity implements AbsListVie
         }
     }
 
-    private class GetAllCategory extends AsyncTask<Void, Void, String> {
+    private class GetCategoryPosts extends AsyncTask<Void, Void, String> {
         int currentPage;
 
-        GetAllCategory(int currentPage) {
+        GetCategoryPosts(int currentPage) {
             this.currentPage = currentPage;
         }
 

@@ -113,8 +113,8 @@ public class DetailActivity extends AppCompatActivity{
     private JSONArray jsonArray_incredients;
 
     private TextView text_like_unlike;
-    public final String from1 = "detail";
-    public final String from2 = "photo";
+    public final String fromComment = "detail";
+    public final String fromPhoto = "photo";
     private ArrayList<String> list_image = new ArrayList<String>();
     private String post_id,file_url;
     private int currentPageIdx = 0;
@@ -266,7 +266,7 @@ public class DetailActivity extends AppCompatActivity{
                 builder.setCancelable(true);
                 builder.setTitle("Alert!");
                 builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DetailActivity.this.finish();
                     }
                 });
@@ -289,7 +289,7 @@ public class DetailActivity extends AppCompatActivity{
         JSONArray jsonArray = json.getJSONArray("post_additional_images");
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            String url = (String) jsonArray.getString(i);
+            String url = jsonArray.getString(i);
             list_image.add(url);
         }
 
@@ -379,7 +379,7 @@ public class DetailActivity extends AppCompatActivity{
                 if (preferences.getBoolean("isLogin", false)) {
                     goToComment();
                 } else {
-                    utilities.errordlg_login(DetailActivity.this,from1);
+                    utilities.errordlg_login(DetailActivity.this,fromComment);
                 }
             }
         });
@@ -536,7 +536,7 @@ public class DetailActivity extends AppCompatActivity{
     }
     private void setUnLike() {
         try {
-            json.put("is_liked",String.valueOf("0"));
+            json.put("is_liked","0");
             json.put("like_cnt", String.valueOf(Integer.valueOf(json.getString("like_cnt")) - 1));
             text_like_unlike.setText(json.getString("like_cnt") + " Likes");
         } catch (JSONException e) {
@@ -551,7 +551,7 @@ public class DetailActivity extends AppCompatActivity{
     }
     private void setLike() {
         try {
-            json.put("is_liked",String.valueOf("1"));
+            json.put("is_liked","1");
             json.put("like_cnt", String.valueOf(Integer.valueOf(json.getString("like_cnt")) + 1));
             text_like_unlike.setText(json.getString("like_cnt") + " Likes");
         } catch (JSONException e) {
@@ -593,13 +593,13 @@ public class DetailActivity extends AppCompatActivity{
                             Toast.makeText(DetailActivity.this, "The ingredient was add into shopping list", Toast.LENGTH_SHORT).show();
                         }else{
                             mySQLiteHelper.removeIngData(post_id,name);
-                            boolean bool = false;
+                            boolean anyIngredientLeft = false;
                             for (int j = 0 ; j < jsonArray_incredients.length() ; j++){
                                 if(mySQLiteHelper.IsExistIngData(post_id, (String) jsonArray_incredients.get(j))){
-                                    bool = true;
+                                    anyIngredientLeft = true;
                                 }
                             }
-                        if(!bool){
+                        if(!anyIngredientLeft){
                             mySQLiteHelper.removeShopData(post_id);
                         }
                             Toast.makeText(DetailActivity.this, "The ingredient was removed from shopping list", Toast.LENGTH_SHORT).show();
@@ -654,7 +654,7 @@ public class DetailActivity extends AppCompatActivity{
         protected String doInBackground(Void... voids) {
             String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             String responseString = null;
-            PostData PostData = new PostData(getApplicationContext());
+            PostData postData = new PostData(getApplicationContext());
             String url_str = "https://cookbackend.example/cook/api/main/index";
 
             JSONObject jsonObj = new JSONObject();
@@ -666,7 +666,7 @@ public class DetailActivity extends AppCompatActivity{
 
                 URL url = new URL(url_str);
 
-                responseString = PostData.JSON_POST(url, jsonObj);
+                responseString = postData.JSON_POST(url, jsonObj);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -715,7 +715,7 @@ public class DetailActivity extends AppCompatActivity{
                 getDetailData();
             }else if (requestCode == utilities.REQUEST_GALLERY || requestCode == 50+utilities.REQUEST_GALLERY) {
                 try {
-                    utilities.mSelectedFile = utilities.getRealPathFromURI((this),data.getData());
+                    utilities.mSelectedFile = utilities.getRealPathFromURI(this,data.getData());
                     if (!TextUtils.isEmpty(utilities.mSelectedFile)) {
                         utilities.call_crop(this);
                     } else {
@@ -741,9 +741,9 @@ public class DetailActivity extends AppCompatActivity{
                 utilities.mSelectedFile = "";
             }else if (requestCode == utilities.toLogin) {
                 String from = data.getExtras().getString("from");
-                if(!TextUtils.isEmpty(from) && from.equals(from1)){
+                if(!TextUtils.isEmpty(from) && from.equals(fromComment)){
                     goToComment();
-                }else if(!TextUtils.isEmpty(from) && from.equals(from2)){
+                }else if(!TextUtils.isEmpty(from) && from.equals(fromPhoto)){
                 addPhoto();
                 }
             }
@@ -778,7 +778,7 @@ public class DetailActivity extends AppCompatActivity{
         protected String doInBackground(Void... voids) {
 
             String responseString = null;
-            PostData PostData = new PostData(getApplicationContext());
+            PostData postData = new PostData(getApplicationContext());
             String url_str = "https://cookbackend.example/cook/api/main/index";
 
             JSONObject jsonObj = new JSONObject();
@@ -793,7 +793,7 @@ public class DetailActivity extends AppCompatActivity{
 
                 URL url = new URL(url_str);
 
-                responseString = PostData.JSON_POST(url, jsonObj);
+                responseString = postData.JSON_POST(url, jsonObj);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -836,15 +836,15 @@ public class DetailActivity extends AppCompatActivity{
     }
 
     public void setPermission() {
-        ActivityCompat.requestPermissions((DetailActivity.this), permissions, utilities.MY_PERMISSIONS_REQUEST);
+        ActivityCompat.requestPermissions(DetailActivity.this, permissions, utilities.MY_PERMISSIONS_REQUEST);
     }
 
     public boolean hasPermissions() {
         int res = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String perms : permissions) {
-                res = ActivityCompat.checkSelfPermission((this), perms);
-                if (!(res == PackageManager.PERMISSION_GRANTED)) {
+                res = ActivityCompat.checkSelfPermission(this, perms);
+                if (res != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -991,16 +991,13 @@ public class DetailActivity extends AppCompatActivity{
 
         @Override
         protected String doInBackground(Void... voids) {
-            {
-                Bitmap bitmap;
-                try {
-                    bitmap = utilities.modifyOrientation(path);
-                    return utilities.fileSave(bitmap, DetailActivity.this);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    return null;
-                }
-
+            Bitmap bitmap;
+            try {
+                bitmap = utilities.modifyOrientation(path);
+                return utilities.fileSave(bitmap, DetailActivity.this);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
             }
         }
 
@@ -1084,11 +1081,8 @@ public class DetailActivity extends AppCompatActivity{
         public void onReceive(final Context context, Intent intent) {
             if (intent.getAction().equals(Constant.BroadCastNotification)) {
                 String msg = intent.getExtras().getString("body");
-                String title ="";
-                String type ="";
-
-                title = intent.getExtras().getString("title");
-                type = intent.getExtras().getString("type");
+                String title = intent.getExtras().getString("title");
+                String type = intent.getExtras().getString("type");
 
                 if(!TextUtils.isEmpty(type)){
                     if(type.equals("alert_post")) {

@@ -188,8 +188,8 @@ public class FindChannelActivity extends AppCompatActivity implements AbsListVie
 
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         for (int i=0; i<dataObject.getJSONArray("channel_list").length(); i++){
-                            Channel post = new Channel(dataObject.getJSONArray("channel_list").getJSONObject(i));
-                            list.add(post);
+                            Channel channel = new Channel(dataObject.getJSONArray("channel_list").getJSONObject(i));
+                            list.add(channel);
                         }
                         // Only a full page suggests more may follow. For example, 30 or 60 rows
                         // keeps paging on, while 45 rows, or an empty first page (size 0), turns

@@ -131,9 +131,8 @@ public class IntroActivity extends AppCompatActivity {
             if (intent.getAction()
                     .equals(Constant.BroadCastNotification)) {
 
-                final String body;final String title;
-                body = intent.getExtras().getString("body");
-                title = intent.getExtras().getString("title");
+                final String body = intent.getExtras().getString("body");
+                final String title = intent.getExtras().getString("title");
                 String type = intent.getExtras().getString("type");
 
                 // TextUtils.isEmpty covers both null and "", so the equals calls below never run

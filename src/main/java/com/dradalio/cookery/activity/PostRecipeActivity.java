@@ -414,14 +414,14 @@ public class PostRecipeActivity extends AppCompatActivity
         protected String doInBackground(Void... voids) {
             String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            PostData rn = new PostData(getApplicationContext());
+            PostData postData = new PostData(getApplicationContext());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("method", "get_post_detail");
                 jsonObject.put("post_id", post_id);
                 jsonObject.put("device_key", android_id);
                 jsonObject.put("api_version", "3");
-                return rn.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), jsonObject);
+                return postData.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -531,13 +531,13 @@ public class PostRecipeActivity extends AppCompatActivity
     private class getMyChannels extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... voids) {
-            PostData rn = new PostData(PostRecipeActivity.this);
+            PostData postData = new PostData(PostRecipeActivity.this);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("method", "get_user_data");
                 jsonObject.put("language", preferences.getString("language", ""));
                 jsonObject.put("user_id", preferences.getString("userId", ""));
-                return rn.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), jsonObject);
+                return postData.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -612,14 +612,14 @@ public class PostRecipeActivity extends AppCompatActivity
 
         @Override
         protected String doInBackground(Void... voids) {
-            PostData rn = new PostData(PostRecipeActivity.this);
+            PostData postData = new PostData(PostRecipeActivity.this);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("method", "get_subcategories_from_category_id");
                 jsonObject.put("cat_id", cat_id);
                 jsonObject.put("is_video", "0");
                 jsonObject.put("language", preferences.getString("language", ""));
-                return rn.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), jsonObject);
+                return postData.JSON_POST(new URL("https://recipes.example/cook/api/main/index"), jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -785,8 +785,8 @@ public class PostRecipeActivity extends AppCompatActivity
 
                 if (selectedTags.size() > 0) {
                     JSONArray array = new JSONArray();
-                    for (String toDo : selectedTags) {
-                        array.put(toDo);
+                    for (String tag : selectedTags) {
+                        array.put(tag);
                     }
                     uploadData.put("ingredient_ids", array);
                 }
@@ -848,7 +848,7 @@ public class PostRecipeActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String perms : permissions) {
                 res = ActivityCompat.checkSelfPermission(this, perms);
-                if (!(res == PackageManager.PERMISSION_GRANTED)) {
+                if (res != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

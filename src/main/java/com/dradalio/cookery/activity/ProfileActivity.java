@@ -270,7 +270,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			PostData Ht = new PostData(ProfileActivity.this);
+			PostData postData = new PostData(ProfileActivity.this);
 			JSONObject jSon = new JSONObject();
 
 			try {
@@ -278,7 +278,7 @@ public class ProfileActivity extends AppCompatActivity {
 				jSon.put("language", preferences.getString("language", ""));
 				jSon.put("user_id", user_id);
 
-				return Ht.JSON_POST(new URL("https://api.example/cook/api/main/index"), jSon);
+				return postData.JSON_POST(new URL("https://api.example/cook/api/main/index"), jSon);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -374,14 +374,14 @@ public class ProfileActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-			PostData Ht = new PostData(ProfileActivity.this);
+			PostData postData = new PostData(ProfileActivity.this);
 			JSONObject jSon = new JSONObject();
 
 			try {
 				jSon.put("method", "logout");
 				jSon.put("user_id", preferences.getString("userId", ""));
 				jSon.put("device_key", deviceId);
-				return Ht.JSON_POST(new URL("https://api.example/cook/api/main/index"), jSon);
+				return postData.JSON_POST(new URL("https://api.example/cook/api/main/index"), jSon);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

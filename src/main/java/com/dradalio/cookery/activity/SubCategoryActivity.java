@@ -53,7 +53,7 @@ public class SubCategoryActivity extends AppCompatActivity {
     LinearLayout layHScrollBody;
     HorizontalScrollView hScrollView;
     FrameLayout content_frame;
-    int del;
+    int sidePadding;
     float density;
     Display display;
     DisplayMetrics outMetrics;
@@ -92,7 +92,7 @@ public class SubCategoryActivity extends AppCompatActivity {
         outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         density = getResources().getDisplayMetrics().density;
-        del = (int) (outMetrics.widthPixels - density * 212) / 2;
+        sidePadding = (int) (outMetrics.widthPixels - density * 212) / 2;
 
         layBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class SubCategoryActivity extends AppCompatActivity {
 
     public void getCategoryPosts() {
         if(utilities.isNetworkAvailable(SubCategoryActivity.this)) {
-            new GetAllCategory().execute();
+            new GetCategoryPosts().execute();
         } else {
             utilities.errordlg_network(SubCategoryActivity.this);
         }
@@ -145,7 +145,7 @@ public class SubCategoryActivity extends AppCompatActivity {
         }
     }
 
-    private class GetAllCategory extends AsyncTask<Void, Void, String> {
+    private class GetCategoryPosts extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(Void... params) {
@@ -165,10 +165,9 @@ public class SubCategoryActivity extends AppCompatActivity {
                 jsonobjSend.put("cnt_per_page", String.valueOf(30));
                 jsonobjSend.put("is_video", "0");
                 jsonobjSend.put("device_key", android_id);
-                jsonobjSend.put("language", getSharedPreferences(getResources().getString(R.string.app_name), 0).getString("language", ""));
+                jsonobjSend.put("language", getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString("language", ""));
                 jsonobjSend.put("api_version", "3");
-                String res = post.JSON_POST(new URL("https://recipes-api.example/cook/api/main/index"), jsonobjSend);
-                return res;
+                return post.JSON_POST(new URL("https://recipes-api.example/cook/api/main/index"), jsonobjSend);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -201,7 +200,7 @@ public class SubCategoryActivity extends AppCompatActivity {
                         final View topItem = inflater.inflate(R.layout.item_top_subcategory, null);
                         ((TextView) topItem.findViewById(R.id.itemText)).setText(allCategory.getSubcat_name());
                         layHScrollBody.addView(topItem);
-                        layHScrollBody.setPadding(del, 0, 0, 0);
+                        layHScrollBody.setPadding(sidePadding, 0, 0, 0);
                         RelativeLayout layItem = (RelativeLayout) topItem.findViewById(R.id.itemLay);
                         layItem.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -231,7 +230,7 @@ public class SubCategoryActivity extends AppCompatActivity {
                         }
 
                         if (listSubCategories.size() > 1) {
-                            layHScrollBody.setPadding(del, 0, del, 0);
+                            layHScrollBody.setPadding(sidePadding, 0, sidePadding, 0);
                         }
 
                         switchContent(0);
