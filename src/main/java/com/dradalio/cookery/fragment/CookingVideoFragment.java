@@ -120,10 +120,10 @@ public class CookingVideoFragment extends Fragment {
 				float width = loadedImage.getWidth();
 				float height = loadedImage.getHeight();
 
-				float fWidth = imageMainCategoryPEWImageView.getWidth();
-				float fHeight = imageMainCategoryPEWImageView.getHeight();
+				float viewWidth = imageMainCategoryPEWImageView.getWidth();
+				float viewHeight = imageMainCategoryPEWImageView.getHeight();
 
-				if ((height / width) < (fHeight / fWidth)) {
+				if ((height / width) < (viewHeight / viewWidth)) {
 					imageMainCategoryPEWImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 				} else {
@@ -168,18 +168,17 @@ public class CookingVideoFragment extends Fragment {
 		}
 
 		@Override
-		protected String doInBackground(Void... sUrl) {
-			PostData p = new PostData(getActivity());
-			JSONObject j = new JSONObject();
+		protected String doInBackground(Void... params) {
+			PostData postData = new PostData(getActivity());
+			JSONObject jsonObject = new JSONObject();
 
 			try {
-				j.put("method", "get_cooking_video_categories");
-				j.put("language", preferences.getString("language", ""));
-				j.put("is_video", "1");
-				j.put("api_version", "3");
+				jsonObject.put("method", "get_cooking_video_categories");
+				jsonObject.put("language", preferences.getString("language", ""));
+				jsonObject.put("is_video", "1");
+				jsonObject.put("api_version", "3");
 
-				String result = p.JSON_POST(new URL("https://recipes-api.example/cook/api/main/index"), j);
-				return result;
+				return postData.JSON_POST(new URL("https://recipes-api.example/cook/api/main/index"), jsonObject);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -190,16 +189,16 @@ public class CookingVideoFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			hideProgressDialog();
 			if (getActivity() == null) return;
 
-			if (!TextUtils.isEmpty(file_url)) {
+			if (!TextUtils.isEmpty(result)) {
 				layMainLay.removeAllViews();
 
 				try {
-					JSONObject js = new JSONObject(file_url);
+					JSONObject js = new JSONObject(result);
 
 					if (js.has("result") && js.getString("result").equalsIgnoreCase("OK")) {
 						JSONArray jsonArray = js.getJSONArray("data");

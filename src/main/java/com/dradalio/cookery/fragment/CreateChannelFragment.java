@@ -196,11 +196,11 @@ public class CreateChannelFragment extends Fragment {
 
 							} else {
 								hideProgressDialog();
-								String exception = ((String) result);
-								if (TextUtils.isEmpty(exception)) {
+								String error = (String) result;
+								if (TextUtils.isEmpty(error)) {
 									Toast.makeText(getActivity(), getResources().getString(R.string.error_file_upload), Toast.LENGTH_LONG).show();
 								} else {
-									Toast.makeText(getActivity(), exception, Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 								}
 							}
 						}
@@ -222,20 +222,19 @@ public class CreateChannelFragment extends Fragment {
 		}
 
 		@Override
-		protected String doInBackground(Void... sUrl) {
-			PostData p = new PostData(getActivity());
-			JSONObject j = new JSONObject();
+		protected String doInBackground(Void... params) {
+			PostData postData = new PostData(getActivity());
+			JSONObject jsonObject = new JSONObject();
 
 			try {
-				j.put("method", "create_channel");
-				j.put("user_id", preferences.getString("userId", ""));
-				j.put("channel_title", edit_channel_name.getText().toString());
-				j.put("channel_desc", edit_about_channel.getText().toString());
-				j.put("channel_img", selectedPhotoName);
-				j.put("language", preferences.getString("language", ""));
+				jsonObject.put("method", "create_channel");
+				jsonObject.put("user_id", preferences.getString("userId", ""));
+				jsonObject.put("channel_title", edit_channel_name.getText().toString());
+				jsonObject.put("channel_desc", edit_about_channel.getText().toString());
+				jsonObject.put("channel_img", selectedPhotoName);
+				jsonObject.put("language", preferences.getString("language", ""));
 
-				String result = p.JSON_POST(new URL("https://recipes-api.example/cook/api/main/index"), j);
-				return result;
+				return postData.JSON_POST(new URL("https://recipes-api.example/cook/api/main/index"), jsonObject);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -246,14 +245,14 @@ public class CreateChannelFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			hideProgressDialog();
 			if (getActivity() == null) return;
 
-			if (!TextUtils.isEmpty(file_url)) {
+			if (!TextUtils.isEmpty(result)) {
 				try {
-					JSONObject js = new JSONObject(file_url);
+					JSONObject js = new JSONObject(result);
 
 					if (js.has("result") && js.getString("result").equalsIgnoreCase("OK")) {
 						Toast.makeText(getActivity(), "Successfully Created A Channel", Toast.LENGTH_SHORT).show();

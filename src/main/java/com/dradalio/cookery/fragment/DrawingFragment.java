@@ -120,12 +120,12 @@ public class DrawingFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             PostData postData = new PostData(getActivity());
-            JSONObject nameValuePairs = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
-                nameValuePairs.put("method", "get_draw_setting");
-                nameValuePairs.put("api_version", "3");
+                jsonObject.put("method", "get_draw_setting");
+                jsonObject.put("api_version", "3");
                 URL url = new URL("https://cookery.example/cook/api/main/index");
-                return postData.JSON_POST(url, nameValuePairs);
+                return postData.JSON_POST(url, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

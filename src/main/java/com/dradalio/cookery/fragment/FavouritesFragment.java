@@ -118,7 +118,7 @@ public class FavouritesFragment extends Fragment {
                 listJson.clear();
                 for (int i = 0; i < mySQLiteHelper.getFavData().size(); i++) {
                     try {
-                        JSONObject jsonObject = new JSONObject((String) mySQLiteHelper.getFavData().get(i));
+                        JSONObject jsonObject = new JSONObject(mySQLiteHelper.getFavData().get(i));
                         if (preferences.getString("language", "").equals("0")) {
                             if (jsonObject.getString("language").equals("0")) {
                                 PostDataModel model = new PostDataModel(jsonObject);
@@ -157,16 +157,16 @@ public class FavouritesFragment extends Fragment {
                     Settings.Secure.ANDROID_ID);
 
             PostData postData = new PostData(getActivity());
-            JSONObject nameValuePairs = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
-                nameValuePairs.put("method", "get_my_liked_posts");
-                nameValuePairs.put("is_video", "0");
-                nameValuePairs.put("device_key", android_id);
+                jsonObject.put("method", "get_my_liked_posts");
+                jsonObject.put("is_video", "0");
+                jsonObject.put("device_key", android_id);
                 SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-                nameValuePairs.put("language", preferences.getString("language", ""));
-                nameValuePairs.put("api_version", "3");
+                jsonObject.put("language", preferences.getString("language", ""));
+                jsonObject.put("api_version", "3");
                 URL url = new URL("https://cookery.example/cook/api/main/index");
-                return postData.JSON_POST(url, nameValuePairs);
+                return postData.JSON_POST(url, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -170,7 +170,7 @@ public class FindChannelsFragment extends Fragment implements AbsListView.OnScro
         protected String doInBackground(Void... voids) {
 
             loadmore = false;
-            PostData jsonData = new PostData(getActivity());
+            PostData postData = new PostData(getActivity());
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put("method", "get_all_channels");
@@ -179,7 +179,7 @@ public class FindChannelsFragment extends Fragment implements AbsListView.OnScro
                 jsonObj.put("page_num", String.valueOf(page_num));
                 jsonObj.put("cnt_per_page", 30);
 
-                return jsonData.JSON_POST(new URL("https://api.recipe-backend.example/cook/api/main/index"), jsonObj);
+                return postData.JSON_POST(new URL("https://api.recipe-backend.example/cook/api/main/index"), jsonObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -208,9 +208,9 @@ public class FindChannelsFragment extends Fragment implements AbsListView.OnScro
                             list.clear();
                         }
                         first_load = false;
-                        JSONObject object1 = object.getJSONObject("data");
-                        for (int i = 0; i < object1.getJSONArray("channel_list").length(); i++) {
-                            Channel channel = new Channel(object1.getJSONArray("channel_list").getJSONObject(i));
+                        JSONObject dataObject = object.getJSONObject("data");
+                        for (int i = 0; i < dataObject.getJSONArray("channel_list").length(); i++) {
+                            Channel channel = new Channel(dataObject.getJSONArray("channel_list").getJSONObject(i));
                             list.add(channel);
                         }
 

@@ -438,12 +438,12 @@ public class FoodChatFragment extends Fragment {
             public void onError(QBResponseException e) {
                 hideProgressDialog();
                 // roll back the page offset so the failed page can be requested again
-                skipPagination = skipPagination - 100;
+                skipPagination = skipPagination - ChatHelper.CHAT_HISTORY_ITEMS_PER_PAGE;
                 showErrorMsg();
             }
         });
 
-        skipPagination = skipPagination + 100;
+        skipPagination = skipPagination + ChatHelper.CHAT_HISTORY_ITEMS_PER_PAGE;
     }
 
     private void scrollMessageListDown() {
@@ -491,7 +491,7 @@ public class FoodChatFragment extends Fragment {
 
     private class ChatMessageListener extends QbChatDialogMessageListenerImp {
         @Override
-        public void processMessage(String s, QBChatMessage qbChatMessage, Integer integer) {
+        public void processMessage(String dialogId, QBChatMessage qbChatMessage, Integer senderId) {
             showMessage(qbChatMessage);
 
             setMarkRead(qbChatMessage);
@@ -517,7 +517,7 @@ public class FoodChatFragment extends Fragment {
 
     private void sendChatNotification(final String content) {
         final Context context = getActivity();
-        Thread notThread = new Thread(new Runnable() {
+        Thread notificationThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (utilities.isNetworkAvailable(context)) {
@@ -540,7 +540,7 @@ public class FoodChatFragment extends Fragment {
                 }
             }
         });
-        notThread.start();
+        notificationThread.start();
     }
 
     private void showProgressDialog() {

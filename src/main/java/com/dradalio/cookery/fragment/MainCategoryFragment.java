@@ -237,8 +237,7 @@ public class MainCategoryFragment extends Fragment {
                 jsonObject.put("api_version", "3");
 
                 URL url = new URL("https://cookery-backend.example/cook/api/main/index");
-                String response = postData.JSON_POST(url, jsonObject);
-                return response;
+                return postData.JSON_POST(url, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

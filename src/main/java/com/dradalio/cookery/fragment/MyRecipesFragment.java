@@ -133,8 +133,7 @@ public class MyRecipesFragment extends Fragment {
                 jsonObject.put("user_id", preferences.getString("userId", ""));
 
                 URL url = new URL("https://cookery-backend.example/cook/api/main/index");
-                String response = postData.JSON_POST(url, jsonObject);
-                return response;
+                return postData.JSON_POST(url, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -417,9 +417,9 @@ public class PostRecipeFragment extends Fragment {
                     showProgressDialog();
                     new UploadPhotoTask(getActivity(), new AnyTaskCallback() {
                         @Override
-                        public void onResult(boolean what, Object object) {
+                        public void onResult(boolean success, Object object) {
                             if (getActivity() == null) return;
-                            if(what){
+                            if(success){
                                 try {
                                     JSONObject result = new JSONObject((String) object);
                                     if(result.getString("result").equalsIgnoreCase("OK")){
@@ -465,7 +465,7 @@ public class PostRecipeFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            PostData uploadfile = new PostData(getActivity());
+            PostData postData = new PostData(getActivity());
             JSONObject object = new JSONObject();
             String response = null;
             try {
@@ -499,7 +499,7 @@ public class PostRecipeFragment extends Fragment {
 
                 URL url = new URL("https://api.recipeserver.example/cook/api/main/index");
 
-                response = uploadfile.JSON_POST(url, object);
+                response = postData.JSON_POST(url, object);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -553,7 +553,7 @@ public class PostRecipeFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            PostData uploadfile = new PostData(getActivity());
+            PostData postData = new PostData(getActivity());
             JSONObject object = new JSONObject();
             String response = null;
             try {
@@ -564,7 +564,7 @@ public class PostRecipeFragment extends Fragment {
 
                 URL url = new URL("https://api.recipeserver.example/cook/api/main/index");
 
-                response = uploadfile.JSON_POST(url, object);
+                response = postData.JSON_POST(url, object);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -619,7 +619,7 @@ public class PostRecipeFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            PostData uploadfile = new PostData(getActivity());
+            PostData postData = new PostData(getActivity());
             JSONObject object = new JSONObject();
             String response = null;
             try {
@@ -629,7 +629,7 @@ public class PostRecipeFragment extends Fragment {
 
                 URL url = new URL("https://api.recipeserver.example/cook/api/main/index");
 
-                response = uploadfile.JSON_POST(url, object);
+                response = postData.JSON_POST(url, object);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.dradalio.cookery.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -69,7 +70,7 @@ public class ProfileFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageLoader = ImageLoader.getInstance();
-        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
         dialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme);
         dialog.setCancelable(false);

@@ -1,6 +1,7 @@
 package com.dradalio.cookery.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -29,7 +30,7 @@ public class RemoveAdsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
         dialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme);
         dialog.setCancelable(false);

@@ -31,6 +31,7 @@ import com.dradalio.cookery.activity.ShakeSubCategoryActivity;
 import com.dradalio.cookery.adapter.ShakeGridAdapter;
 import com.dradalio.cookery.app.App;
 import com.dradalio.cookery.db.MySQLiteHelper;
+import com.dradalio.cookery.model.ShakeIngredient;
 import com.dradalio.cookery.model.ShakeModel;
 import com.dradalio.cookery.utils.Constant;
 import com.dradalio.cookery.utils.PostData;
@@ -328,7 +329,7 @@ public class ShakeNFragment extends Fragment implements SensorEventListener {
     }
 
     private void setAdapter(int type){
-        ArrayList lists = new ArrayList<>();
+        ArrayList<ShakeIngredient> lists = new ArrayList<>();
         if (type == 0) {
             for (int i = 0; i < listShakeModel.size(); i++){
                 for (int j = 0; j < listShakeModel.get(i).getList().size(); j++){

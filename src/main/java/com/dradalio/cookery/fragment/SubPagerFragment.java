@@ -91,7 +91,7 @@ public class SubPagerFragment extends Fragment implements AbsListView.OnScrollLi
     public void getCategoryPosts(){
         if (this.getActivity() != null){
             if (utilities.isNetworkAvailable(getActivity())){
-                new GetAllCategory(currentPage).execute();
+                new GetCategoryPosts(currentPage).execute();
             } else {
                 ((SubCategoryActivity) getActivity()).hideProgressDialog();
                 utilities.errordlg_network(getActivity());
@@ -99,12 +99,12 @@ public class SubPagerFragment extends Fragment implements AbsListView.OnScrollLi
         }
     }
 
-    private class GetAllCategory extends AsyncTask<Void, Void, String> {
+    private class GetCategoryPosts extends AsyncTask<Void, Void, String> {
         private final Context context = getActivity();
 
         int currentPage = 0;
 
-        GetAllCategory(int currentPage){
+        GetCategoryPosts(int currentPage){
             this.currentPage = currentPage;
         }
 
@@ -207,7 +207,7 @@ public class SubPagerFragment extends Fragment implements AbsListView.OnScrollLi
             if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem) {
                 if (currentPage != 0) {
                     if (utilities.isNetworkAvailable(getActivity())){
-                        new GetAllCategory(currentPage).execute();
+                        new GetCategoryPosts(currentPage).execute();
                     } else {
                         utilities.errordlg_network(getActivity());
                     }
