@@ -90,8 +90,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Si
         if (preferences.getBoolean("isLogin", false)) {
             ((DetailActivity) context).addPhoto();
         } else {
-            utilities.
-                    errordlg_login((DetailActivity) context, "photo");
+            utilities.errordlg_login((DetailActivity) context, ((DetailActivity) context).fromPhoto);
         }
     }
 
